@@ -18,6 +18,7 @@ public class GpsSettings extends CordovaPlugin {
         if (action.equals("launch")) {
             ok = true;
             this.launchGpsSettings();
+            callbackContext.success();
         }
         return ok;
     }

@@ -121,7 +121,8 @@ public class GPSStatus extends CordovaPlugin {
                         }
 
                         public void onFinish() {
-                            // The timer ends in error only when neither provider produced a fix.
+                            // The timer ends in error only when neither provider produced a fix;
+                            // a fix that arrived after the last tick succeeds.
                             if (gpsStatus.currentGpsLocation == null && gpsStatus.currentNetworkLocation == null) {
                                 JSONObject res = new JSONObject();
                                 try {
@@ -132,6 +133,8 @@ public class GPSStatus extends CordovaPlugin {
 
                                 }
                                 gpsStatus.callbackContext.error(res);
+                            } else {
+                                gpsStatus.callbackContext.success();
                             }
                         }
                     }.start();
@@ -139,8 +142,11 @@ public class GPSStatus extends CordovaPlugin {
             } catch (Exception exp) {
                 Log.d("GPS", "Failed to start location: " + exp.getMessage());
 
-                // On failure, both listener references are dropped so the next "startLocation"
-                // attempts registration again.
+                // On failure, a registered GPS listener is removed and both listener references are
+                // dropped so the next "startLocation" attempts registration again.
+                if (gpsLocationListener != null) {
+                    this.locationManager.removeUpdates(gpsLocationListener);
+                }
                 gpsLocationListener = null;
                 networkLocationListener = null;
                 this.callbackContext = null;

@@ -34,6 +34,7 @@ public class SMS extends CordovaPlugin {
                         body = (String) args.get(1);
                     }catch (Exception exp){
                         callbackContext.error(exp.getMessage());
+                        return;
                     }
 
                     sendSMS(numTel,body);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,31 @@ public class GPSStatusTest {
         idle(100);
         assertFalse(started.isSuccess());
         assertEquals("{\"code\":3}", started.getMessage());
+    }
+
+    /** A device without a network provider: registering for it throws. */
+    @Implements(LocationManager.class)
+    public static class ShadowLocationManagerWithoutNetwork extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+            if (LocationManager.NETWORK_PROVIDER.equals(provider)) {
+                throw new IllegalArgumentException("provider doesn't exist: " + provider);
+            }
+            super.requestLocationUpdates(provider, minTime, minDistance, listener);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowLocationManagerWithoutNetwork.class)
+    public void failedStartLocationRemovesGpsListener() throws Exception {
+        CallbackContext started = execute("startLocation");
+        assertFalse(started.isSuccess());
+        assertEquals("provider doesn't exist: network", started.getMessage());
+        assertTrue(locationManager.getRequestLocationUpdateListeners().isEmpty());
+
+        fix(LocationManager.GPS_PROVIDER, 48.85);
+        assertFalse(execute("getCurrentLocation").isSuccess());
     }
 
     @Test
