@@ -142,11 +142,10 @@ public class GPSStatus extends CordovaPlugin {
             } catch (Exception exp) {
                 Log.d("GPS", "Failed to start location: " + exp.getMessage());
 
-                // On failure, a registered GPS listener is removed and both listener references are
-                // dropped so the next "startLocation" attempts registration again.
-                if (gpsLocationListener != null) {
-                    this.locationManager.removeUpdates(gpsLocationListener);
-                }
+                // On failure, the GPS listener, set before anything here can throw, is removed and
+                // both listener references are dropped so the next "startLocation" attempts
+                // registration again.
+                this.locationManager.removeUpdates(gpsLocationListener);
                 gpsLocationListener = null;
                 networkLocationListener = null;
                 this.callbackContext = null;
